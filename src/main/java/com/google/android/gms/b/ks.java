@@ -1,0 +1,156 @@
+package com.google.android.gms.b;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpOptions;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpTrace;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Sends requests through the HttpClient given at construction, with a per-request read timeout.
+ */
+public class ks implements ku {
+   protected final HttpClient a;
+
+   public ks(HttpClient client) {
+      this.a = client;
+   }
+
+   /**
+    * Attaches the body only when one exists; a null body leaves the request with no entity.
+    */
+   private static void a(HttpEntityEnclosingRequestBase enclosingRequest, it<?> request) {
+      byte[] body = request.o();
+      if(body != null) {
+         enclosingRequest.setEntity(new ByteArrayEntity(body));
+      }
+
+   }
+
+   /**
+    * Uses setHeader, so each name replaces any header of that name already on the request.
+    */
+   private static void a(HttpUriRequest request, Map<String, String> headers) {
+      Iterator keyIterator = headers.keySet().iterator();
+
+      while(keyIterator.hasNext()) {
+         String key = (String)keyIterator.next();
+         request.setHeader(key, (String)headers.get(key));
+      }
+
+   }
+
+   /**
+    * Maps the int code from request.b() to an HTTP method; any code outside -1 to 7 throws
+    * IllegalStateException.
+    */
+   static HttpUriRequest b(it<?> request, Map<String, String> additionalHeaders) {
+      Object httpRequest;
+      byte[] postBody;
+      switch(request.b()) {
+      case -1:
+         // Under code -1 a non-null body makes a POST with the Content-Type from j(); a null body
+         // falls back to a GET.
+         postBody = request.k();
+         if(postBody != null) {
+            HttpPost postWithBody = new HttpPost(request.d());
+            postWithBody.addHeader("Content-Type", request.j());
+            postWithBody.setEntity(new ByteArrayEntity(postBody));
+            httpRequest = postWithBody;
+         } else {
+            httpRequest = new HttpGet(request.d());
+         }
+         break;
+      case 0:
+         httpRequest = new HttpGet(request.d());
+         break;
+      case 1:
+         HttpPost post = new HttpPost(request.d());
+         post.addHeader("Content-Type", request.n());
+         a(post, request);
+         httpRequest = post;
+         break;
+      case 2:
+         HttpPut put = new HttpPut(request.d());
+         put.addHeader("Content-Type", request.n());
+         a(put, request);
+         httpRequest = put;
+         break;
+      case 3:
+         httpRequest = new HttpDelete(request.d());
+         break;
+      case 4:
+         httpRequest = new HttpHead(request.d());
+         break;
+      case 5:
+         httpRequest = new HttpOptions(request.d());
+         break;
+      case 6:
+         httpRequest = new HttpTrace(request.d());
+         break;
+      case 7:
+         // PATCH uses the nested subclass below so a body can be attached.
+         ks.a_2 patch = new ks.a_2(request.d());
+         patch.addHeader("Content-Type", request.n());
+         a(patch, request);
+         httpRequest = patch;
+         break;
+      default:
+         throw new IllegalStateException("Unknown request method.");
+      }
+
+      return (HttpUriRequest)httpRequest;
+   }
+
+   @Override
+   public HttpResponse a(it<?> request, Map<String, String> additionalHeaders) throws IOException {
+      HttpUriRequest httpRequest = b(request, additionalHeaders);
+      // Extra headers go on first and the request's own headers second, so on a duplicate name the
+      // request's value wins.
+      a(httpRequest, additionalHeaders);
+      a(httpRequest, request.a());
+      // Runs after all headers are set, so the hook sees the final request.
+      this.a(httpRequest);
+      HttpParams params = httpRequest.getParams();
+      int timeoutMs = request.r();
+      // Connect timeout is fixed at 5000 ms; only the read timeout comes from the request.
+      HttpConnectionParams.setConnectionTimeout(params, 5000);
+      HttpConnectionParams.setSoTimeout(params, timeoutMs);
+      return this.a.execute(httpRequest);
+   }
+
+   // Hook for subclasses to adjust the request before it is sent.
+   protected void a(HttpUriRequest httpUriRequest) {
+   }
+
+   // Request sent with the PATCH method.
+   public static final class a_2 extends HttpEntityEnclosingRequestBase {
+      public a_2() {
+      }
+
+      /**
+       * URI.create throws IllegalArgumentException on a malformed string.
+       */
+      public a_2(String uri) {
+         this.setURI(URI.create(uri));
+      }
+
+      public String getMethod() {
+         return "PATCH";
+      }
+   }
+}
