@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
  * Shows live battery details, refreshed by a receiver registered only while the activity is
  * resumed.
  */
-public class BatteryActivity extends android.support.v7.app.c {
+public class BatteryActivity extends android.support.v7.app.AppCompatActivity {
 
     private LinearLayout capacityLayout;
     private TextView batteryLevelView, capacityView, voltageView, healthView, powerSourceView, technologyView, temperatureView, statusView;
@@ -203,7 +203,7 @@ public class BatteryActivity extends android.support.v7.app.c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_battery);
-        f().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.initViews();
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
  * Shows flash support, focus modes and the largest picture size of camera ids 0 (back) and 1
  * (front), loaded off the UI thread.
  */
-public class CameraActivity extends android.support.v7.app.c {
+public class CameraActivity extends android.support.v7.app.AppCompatActivity {
     /**
      * Size fields stay "No support" and megapixel fields stay empty when a camera cannot be opened
      * or lists no sizes.

@@ -342,7 +342,7 @@ public class CpuInfoActivity extends AppCompatActivity {
         if(android.os.Build.VERSION.SDK_INT < 21)
             architectureView.setText(android.os.Build.CPU_ABI+","+android.os.Build.CPU_ABI2);
         else {
-            architectureView.setText(android.os.Build.SUPPORTED_ABIS[0] + "," + android.os.Build.SUPPORTED_ABIS[1]);
+            architectureView.setText(android.os.Build.SUPPORTED_ABIS[0] + (android.os.Build.SUPPORTED_ABIS.length > 1 ? "," + android.os.Build.SUPPORTED_ABIS[1] : ""));
         }
 
         loadView = (TextView) findViewById(R.id.tv_load);

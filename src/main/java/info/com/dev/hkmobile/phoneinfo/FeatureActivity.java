@@ -178,7 +178,7 @@ public class FeatureActivity extends AppCompatActivity {
             wifiDirectView.setText("Not supported");
         }
 
-        if (isWifiDirectSupported(this)) {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_WIFI)) {
             wifiView.setText("Supported");
         } else {
             wifiView.setText("Not supported");

@@ -24,9 +24,10 @@ public class GetDetailCpuActivity extends AppCompatActivity {
             Process process = cmd.start();
             in = process.getInputStream();
             byte[] re = new byte[1024];
-            while (in.read(re) != -1) {
-                System.out.println(new String(re));
-                result = result + new String(re);
+            int count;
+            while ((count = in.read(re)) != -1) {
+                System.out.println(new String(re, 0, count));
+                result = result + new String(re, 0, count);
             }
             in.close();
         } catch (IOException ex) {

@@ -11,7 +11,7 @@ public class InfoItem {
         return iconId;
     }
 
-    public void setIconId(int iconId) {
+    public void setIcon(int iconId) {
         this.iconId = iconId;
     }
 

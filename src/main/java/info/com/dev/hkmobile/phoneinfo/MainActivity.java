@@ -66,14 +66,14 @@ public class MainActivity extends AppCompatActivity {
             // timer below clears the flag
             this.exitPending = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b("Are you Exit or Rate 5 stars ?");
-            builder.a("Rate", new DialogInterface.OnClickListener() {
+            builder.setMessage("Are you Exit or Rate 5 stars ?");
+            builder.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     MainActivity.this.openRatingPage();
                 }
             });
-            builder.b("Exit", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     Process.killProcess(Process.myPid());
@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity {
             });
             // cancel has no listener, so dismissing the dialog leaves the flag for the timer to
             // reset
-            builder.c("Cancel", null);
-            builder.b().show();
+            builder.setNeutralButton("Cancel", null);
+            builder.create().show();
             // a second back press within two seconds leaves the activity
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         // loadAd only starts the request, so the ad may not be ready when the list first appears
         interstitialAd.loadAd(adRequest);
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         final SectionListAdapter adapter = new SectionListAdapter();
         List<InfoItem> listA = new ArrayList<>();
         InfoItem A1st = new InfoItem();

@@ -196,7 +196,7 @@ public class MemoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_memory);
         final ActionBar actionBar = this.getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // must run after setContentView, since the views are looked up in the inflated layout
         this.setUpViews();
     }

@@ -284,7 +284,7 @@ public class NetworkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_network);
         final ActionBar actionBar = this.getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         this.setUpViews();
     }
     @Override
