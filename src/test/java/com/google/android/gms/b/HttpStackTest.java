@@ -1,0 +1,145 @@
+package com.google.android.gms.b;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+/**
+ * ks against a server on 127.0.0.1 that records what it receives.
+ */
+public class HttpStackTest {
+    private HttpServer server;
+    private String url;
+    private volatile String method;
+    private volatile Headers headers;
+    private volatile byte[] body;
+    private volatile long delayMs;
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            method = exchange.getRequestMethod();
+            headers = exchange.getRequestHeaders();
+            body = exchange.getRequestBody().readAllBytes();
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] answer = ("got " + body.length).getBytes(StandardCharsets.UTF_8);
+            boolean head = method.equals("HEAD");
+            exchange.sendResponseHeaders(201, head ? -1 : answer.length);
+            if (!head) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(answer);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/path?q=1";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private void send(int methodCode, byte[] requestBody) throws IOException {
+        Map<String, String> none = Collections.emptyMap();
+        it<Void> request = new it<>(methodCode, url, none, requestBody, "application/json", 2000);
+        EntityUtils.consume(new ks(new DefaultHttpClient()).a(request, none).getEntity());
+    }
+
+    @Test
+    public void postCarriesBodyAndHeadersAndReturnsTheResponse() throws IOException {
+        Map<String, String> own = new HashMap<>();
+        own.put("X-Shared", "request");
+        own.put("X-Own", "1");
+        Map<String, String> extra = new HashMap<>();
+        extra.put("X-Shared", "extra");
+        extra.put("X-Extra", "2");
+        it<Void> request = new it<>(1, url, own, "{\"a\":1}".getBytes(StandardCharsets.UTF_8), "application/json", 2000);
+        HttpResponse response = new ks(new DefaultHttpClient()).a(request, extra);
+        assertEquals(201, response.getStatusLine().getStatusCode());
+        assertEquals("got 7", EntityUtils.toString(response.getEntity()));
+        assertEquals("POST", method);
+        assertEquals("{\"a\":1}", new String(body, StandardCharsets.UTF_8));
+        assertEquals("application/json", headers.getFirst("Content-Type"));
+        assertEquals("request", headers.getFirst("X-Shared"));
+        assertEquals(1, headers.get("X-Shared").size());
+        assertEquals("1", headers.getFirst("X-Own"));
+        assertEquals("2", headers.getFirst("X-Extra"));
+    }
+
+    @Test
+    public void methodCodesMapToHttpMethods() throws IOException {
+        String[] names = {"GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH"};
+        byte[] data = {1, 2, 3};
+        for (int code = 0; code < names.length; code++) {
+            send(code, data);
+            assertEquals(names[code], method);
+            boolean carriesBody = code == 1 || code == 2 || code == 7;
+            assertArrayEquals(names[code], carriesBody ? data : new byte[0], body);
+            if (carriesBody) {
+                assertEquals("application/json", headers.getFirst("Content-Type"));
+                // no body: no entity
+                send(code, null);
+                assertEquals(names[code], method);
+                assertEquals(0, body.length);
+            }
+        }
+    }
+
+    @Test
+    public void deprecatedCodePostsOnlyWithABody() throws IOException {
+        send(-1, "k=v".getBytes(StandardCharsets.UTF_8));
+        assertEquals("POST", method);
+        assertEquals("k=v", new String(body, StandardCharsets.UTF_8));
+        assertEquals("application/json", headers.getFirst("Content-Type"));
+        send(-1, null);
+        assertEquals("GET", method);
+    }
+
+    @Test
+    public void unknownMethodCodeIsRefused() throws IOException {
+        try {
+            send(8, null);
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("Unknown request method.", e.getMessage());
+        }
+        assertNull(method);
+    }
+
+    @Test
+    public void readTimeoutComesFromTheRequest() {
+        delayMs = 1500;
+        it<Void> request = new it<>(0, url, Collections.<String, String>emptyMap(), null, null, 300);
+        try {
+            new ks(new DefaultHttpClient()).a(request, Collections.<String, String>emptyMap());
+            fail("answered after the read timeout");
+        } catch (IOException expected) {
+        }
+    }
+}
