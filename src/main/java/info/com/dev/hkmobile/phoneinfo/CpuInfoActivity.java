@@ -312,7 +312,7 @@ public class CpuInfoActivity extends AppCompatActivity {
         clockSpeedView = (TextView)findViewById(R.id.tv_clock_speed);
         final StringBuilder sb = new StringBuilder();
         String temp = getMaxFreq();
-        if(temp.toString().trim().matches("[0-9]")){
+        if(temp.toString().trim().matches("[0-9]+")){
             double k = Double.parseDouble(temp);
             double kDouble = k/1000000;
             sb.append( String.format("%.02f", kDouble));
