@@ -315,7 +315,7 @@ public class CpuInfoActivity extends AppCompatActivity {
         if(temp.toString().trim().matches("[0-9]+")){
             double k = Double.parseDouble(temp);
             double kDouble = k/1000000;
-            sb.append( String.format("%.02f", kDouble));
+            sb.append(k >= 1000000 ? String.format("%.02f", kDouble) : String.format("%.00f", k/1000));
             if (k >= 1000000) {
                 sb.append(" GHz");
             }else sb.append(" MHz");
