@@ -315,10 +315,10 @@ public class CpuInfoActivity extends AppCompatActivity {
         if(temp.toString().trim().matches("[0-9]+")){
             double k = Double.parseDouble(temp);
             double kDouble = k/1000000;
-            sb.append(k >= 1000000 ? String.format("%.02f", kDouble) : String.format("%.00f", k/1000));
             if (k >= 1000000) {
+                sb.append( String.format("%.02f", kDouble));
                 sb.append(" GHz");
-            }else sb.append(" MHz");
+            }else sb.append(String.format("%.00f", k/1000)).append(" MHz");
                 clockSpeedView.setText(getMinFreqFormatted()+" - "+sb.toString());
         }
         else clockSpeedView.setText("unknow"+ sb.append(" MHz"));
