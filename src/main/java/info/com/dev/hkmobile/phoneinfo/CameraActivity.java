@@ -162,14 +162,13 @@ public class CameraActivity extends android.support.v7.app.AppCompatActivity {
                 if (wid.size() != 0 && het.size() != 0) {
                     System.out.println("Back max W :" + String.valueOf(Collections.max(wid)));
                     System.out.println("Back max H :" + String.valueOf(Collections.max(het)));
-                    // Integer division in this log line prints 11 for a 4000 x 3000 maximum.
-                    System.out.println("Back Megapixel :" + Collections.max(het) * Collections.max(wid) / 1024000);
+                    // Integer division in this log line drops the fraction: 1280 x 960 prints 1.
+                    System.out.println("Back Megapixel :" + Collections.max(het) * Collections.max(wid) / 1000000);
 
                     backMaxHeight = String.valueOf(Collections.max(het));
                     backMaxWidth = String.valueOf(Collections.max(wid));
-                    // Example: max height 3000 and max width 4000 give 12000000 / 1.024E06 =
-                    // 11.71875.
-                    backMegapixels = String.valueOf(Collections.max(het) * Collections.max(wid) / 1.024E06);
+                    // Example: max height 3000 and max width 4000 give 12000000 / 1.0E06 = 12.0.
+                    backMegapixels = String.valueOf(Collections.max(het) * Collections.max(wid) / 1.0E06);
                 }
 
                 camera.release();
@@ -197,11 +196,11 @@ public class CameraActivity extends android.support.v7.app.AppCompatActivity {
                 if (wid.size() != 0 && het.size() != 0) {
                     System.out.println("FRONT max W :" + String.valueOf(Collections.max(wid)));
                     System.out.println("FRONT max H :" + String.valueOf(Collections.max(het)));
-                    System.out.println("FRONT Megapixel :" + Collections.max(het) * Collections.max(wid) / 1024000);
+                    System.out.println("FRONT Megapixel :" + Collections.max(het) * Collections.max(wid) / 1000000);
 
                     frontMaxHeight = String.valueOf(Collections.max(het));
                     frontMaxWidth = String.valueOf(Collections.max(wid));
-                    frontMegapixels = String.valueOf(Collections.max(het) * Collections.max(wid) / 1.024E06);
+                    frontMegapixels = String.valueOf(Collections.max(het) * Collections.max(wid) / 1.0E06);
                 }
                 camera.release();
 

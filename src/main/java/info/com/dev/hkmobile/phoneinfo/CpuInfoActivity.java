@@ -28,6 +28,8 @@ public class CpuInfoActivity extends AppCompatActivity {
     private TextView governorView,modelView,clockSpeedView, architectureView, coreCountView,
             cacheSizeView, loadView,hostView;
     private Button detailButton;
+    // set in onDestroy; ends the load thread
+    private volatile boolean destroyed;
     /**
      * Splits each /proc/cpuinfo line on ": " into a trimmed key and value. A later duplicate key,
      * such as one from each core's block, overwrites the earlier one. Lines without ": " are
@@ -46,6 +48,7 @@ public class CpuInfoActivity extends AppCompatActivity {
                     cpuInfoMap.put(data[0].trim(), data[1].trim());
                 }
             }
+            s.close();
         } catch (final Exception e) {
             Log.e("getCpuInfoMap", Log.getStackTraceString(e));
         }
@@ -81,9 +84,10 @@ public class CpuInfoActivity extends AppCompatActivity {
             Process process = cmd.start();
             in = process.getInputStream();
             byte[] re = new byte[1024];
-            while (in.read(re) != -1) {
-                System.out.println(new String(re));
-                result = result + new String(re);
+            int count;
+            while ((count = in.read(re)) != -1) {
+                System.out.println(new String(re, 0, count));
+                result = result + new String(re, 0, count);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -293,7 +297,7 @@ public class CpuInfoActivity extends AppCompatActivity {
         if(_cpuInfo.containsKey("model name")){
             modelView.setText(_cpuInfo.get("model name"));
         }else {
-            modelView.setText("Not Unknown");
+            modelView.setText("Unknown");
         }
 
 
@@ -301,7 +305,7 @@ public class CpuInfoActivity extends AppCompatActivity {
         if(_cpuInfo.containsKey("cache size")){
             cacheSizeView.setText(_cpuInfo.get("cache size"));
         }else {
-            cacheSizeView.setText("Not Unknown");
+            cacheSizeView.setText("Unknown");
         }
 
         coreCountView.setText(getCoreCount()+"");
@@ -347,25 +351,25 @@ public class CpuInfoActivity extends AppCompatActivity {
 
         loadView = (TextView) findViewById(R.id.tv_load);
 
-        // The worker thread only paces the updates. The posted block runs getCpuUsage, including
-        // its 360 ms sleep, on the view's thread. Any sampling exception is swallowed, so the
-        // label keeps its previous text.
+        // The worker thread runs getCpuUsage, including its 360 ms sleep, and posts only the text
+        // to the view's thread, until the activity is destroyed. Any sampling exception is
+        // swallowed, so the label keeps its previous text.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
-                    loadView.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                float usage = getCpuUsage();
+                while (!destroyed) {
+                    try {
+                        final float usage = getCpuUsage();
+                        loadView.post(new Runnable() {
+                            @Override
+                            public void run() {
                                 // A fraction of 0.3 shows as "30.00%".
                                 loadView.setText(String.format("%.02f", usage * 100f) + "%");
-                            } catch (Exception e) {
-
                             }
-                        }
-                    });
+                        });
+                    } catch (Exception e) {
+
+                    }
 
                     try {
                         Thread.sleep(1500);
@@ -386,6 +390,12 @@ public class CpuInfoActivity extends AppCompatActivity {
 
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
     }
 
 

@@ -147,7 +147,7 @@ public class FeatureActivity extends AppCompatActivity {
             }
         }catch (Exception e){}
 
-        if (isAudioModeNormal()) {
+        if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
             microphoneView.setText("Supported");
         } else {
             microphoneView.setText("Not supported");

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 /**
  * shows total and available RAM and the storage sizes; available RAM is refreshed by a background
- * thread for as long as the process runs
+ * thread until the activity is destroyed
  */
 public class MemoryActivity extends AppCompatActivity {
     private TextView totalRamView;
@@ -28,6 +28,8 @@ public class MemoryActivity extends AppCompatActivity {
     private TextView freeInternalStorageView;
     private TextView externalStorageView;
     private TextView freeExternalStorageView;
+    // set in onDestroy; ends the available RAM thread
+    private volatile boolean destroyed;
     /**
      * keeps only the digits of the first line of /proc/meminfo and treats them as kilobytes, e.g.
      * "MemTotal: 3891200 kB" gives 3891200, returned as 3800.0 MB
@@ -38,6 +40,7 @@ public class MemoryActivity extends AppCompatActivity {
         try {
             reader = new RandomAccessFile("/proc/meminfo", "r");
             load = reader.readLine();
+            reader.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -96,7 +99,7 @@ public class MemoryActivity extends AppCompatActivity {
         // refreshes the available RAM every 1.5 seconds
         new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (!MemoryActivity.this.destroyed) {
                     // post hands each update to the UI thread, because the view may only be
                     // changed there
                     MemoryActivity.this.availableRamView.post(new Runnable() {
@@ -120,8 +123,8 @@ public class MemoryActivity extends AppCompatActivity {
         this.internalStorageView.setText(this.formatInternalStorage());
         this.freeInternalStorageView.setText(this.formatSize(freeInternalStorageSize));
         if (this.isExternalStorageMounted()) {
-            long totalSpaceOnExternal = Environment.getRootDirectory().getTotalSpace();
-            long freeExternalStorageSize = totalSpaceOnExternal - Environment.getRootDirectory().getUsableSpace();
+            long totalSpaceOnExternal = Environment.getExternalStorageDirectory().getTotalSpace();
+            long freeExternalStorageSize = Environment.getExternalStorageDirectory().getUsableSpace();
             this.externalStorageView.setText(this.formatSize(totalSpaceOnExternal));
             this.freeExternalStorageView.setText(this.formatSize(freeExternalStorageSize));
         } else {
@@ -199,6 +202,11 @@ public class MemoryActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         // must run after setContentView, since the views are looked up in the inflated layout
         this.setUpViews();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.destroyed = true;
     }
     /**
      * up navigation finishes the activity; every item is reported as handled

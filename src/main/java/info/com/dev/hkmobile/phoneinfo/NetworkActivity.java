@@ -118,9 +118,9 @@ public class NetworkActivity extends AppCompatActivity {
     private void requestWifiInfo() {
         // from API 23 the permission is checked at runtime; while it is missing the request is
         // sent and the security field is filled later in onRequestPermissionsResult
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission("android.permission.ACCESS_WIFI_STATE") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             // this request code must equal the one checked in onRequestPermissionsResult
-            this.requestPermissions(new String[] { "android.permission.ACCESS_WIFI_STATE" }, 74565);
+            this.requestPermissions(new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 74565);
             return;
         }
         this.securityView.setText(this.getWifiSecurity());

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -47,12 +50,18 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +92,7 @@ public class InfoScreensTest {
 
     // the value of the last line of /proc/cpuinfo that names the key, as a device lists them
     private static String cpuInfo(String key) throws Exception {
-        String value = "Not Unknown";
+        String value = "Unknown";
         for (String line : Files.readAllLines(Paths.get("/proc/cpuinfo"))) {
             String[] parts = line.split(": ");
             if (parts.length > 1 && parts[0].trim().equals(key)) {
@@ -101,11 +110,38 @@ public class InfoScreensTest {
         int cores = new java.io.File("/sys/devices/system/cpu/").list((dir, name) -> name.matches("cpu[0-9]")).length;
         assertEquals(String.valueOf(cores), text(activity, R.id.tv_codes));
         assertEquals(Build.HOST, text(activity, R.id.tv_host));
-        settle(500);
+        // the 360 ms sample is taken off the main thread, which is only handed the text
+        Thread.sleep(1600);
+        long idleStart = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.nanoTime() - idleStart < 300_000_000L);
         assertTrue(text(activity, R.id.tv_load), text(activity, R.id.tv_load).matches("\\d+[.,]\\d\\d%"));
         activity.findViewById(R.id.btn_get_detail).performClick();
         assertEquals(GetDetailCpuActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // the refresh thread of a screen, which must end once the screen is destroyed (left or rotated)
+    private static void refreshThreadEndsWithTheScreen(Class<? extends Activity> screen) throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+        Thread.sleep(100);
+        List<Thread> refresh = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (!before.contains(thread.getKey()) && Arrays.toString(thread.getValue()).contains(screen.getName())) {
+                refresh.add(thread.getKey());
+            }
+        }
+        assertEquals(1, refresh.size());
+        controller.destroy();
+        refresh.get(0).join(3000);
+        assertFalse(refresh.get(0).isAlive());
+    }
+
+    @Test
+    public void refreshThreadsEndWithTheirScreens() throws Exception {
+        refreshThreadEndsWithTheScreen(CpuInfoActivity.class);
+        refreshThreadEndsWithTheScreen(MemoryActivity.class);
     }
 
     @Test
@@ -216,6 +252,24 @@ public class InfoScreensTest {
         assertEquals("512.00 MB (" + String.format("%.02f", 512 / (totalKb / 1024) * 100) + "%)", text(activity, R.id.tv_free_ram));
         assertEquals("Unavailable", text(activity, R.id.tv_external_storage));
         assertEquals("Unavailable", text(activity, R.id.tv_free_external_storage));
+    }
+
+    // a device with its card in
+    public static class CardMemoryActivity extends MemoryActivity {
+        @Override
+        public boolean isExternalStorageMounted() {
+            return true;
+        }
+    }
+
+    @Test
+    public void externalStorageShowsTheCardsSizeAndFreeSpace() {
+        // a mount of its own, apart from the system's
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/dev/shm"));
+        java.io.File card = new java.io.File("/dev/shm");
+        MemoryActivity activity = start(CardMemoryActivity.class);
+        assertEquals(activity.formatSize(card.getTotalSpace()), text(activity, R.id.tv_external_storage));
+        assertEquals(activity.formatSize(card.getUsableSpace()), text(activity, R.id.tv_free_external_storage));
     }
 
     @Test
@@ -365,7 +419,9 @@ public class InfoScreensTest {
         NetworkActivity activity = start(NetworkActivity.class);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals(74565, shadowOf(activity).getLastRequestedPermission().requestCode);
-        String[] permissions = {Manifest.permission.ACCESS_WIFI_STATE};
+        // the scan results need the location permission
+        String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
+        assertArrayEquals(permissions, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         activity.onRequestPermissionsResult(74565, permissions, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("permission denied", ShadowToast.getTextOfLatestToast());
         // no scan results yet
@@ -396,6 +452,9 @@ public class InfoScreensTest {
         shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_WIFI_DIRECT, false);
         shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, false);
+        shadowOf(packageManager).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        // a call holds the audio mode, not the microphone
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_CALL);
         FeatureInfo wifi = new FeatureInfo();
         wifi.name = PackageManager.FEATURE_WIFI;
         // the OpenGL ES entry, which has no name
@@ -407,6 +466,7 @@ public class InfoScreensTest {
         assertEquals("Not supported", text(activity, R.id.tv_wifi_direct));
         assertEquals("Supported", text(activity, R.id.tv_nfc));
         assertEquals("Not supported", text(activity, R.id.tv_bluetooth));
+        assertEquals("Supported", text(activity, R.id.tv_microphone));
         assertEquals("2", text(activity, R.id.tv_count_phone));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_count_phone).getVisibility());
 
@@ -440,7 +500,7 @@ public class InfoScreensTest {
         assertEquals("Available", text(activity, R.id.tv_flash));
         assertEquals("auto, macro, continuous-picture", text(activity, R.id.tv_back_focus_mode));
         assertEquals("fixed", text(activity, R.id.tv_front_focus));
-        assertEquals("11.71875 Mpx\n(4000 x 3000)", text(activity, R.id.tv_back_resolution));
-        assertEquals("1.2 Mpx\n(1280 x 960)", text(activity, R.id.tv_front_camera));
+        assertEquals("12.0 Mpx\n(4000 x 3000)", text(activity, R.id.tv_back_resolution));
+        assertEquals("1.2288 Mpx\n(1280 x 960)", text(activity, R.id.tv_front_camera));
     }
 }
