@@ -1,5 +1,8 @@
 package com.google.android.gms.b;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
 import java.io.IOException;
 import java.net.URI;
 import java.util.Iterator;
@@ -33,8 +36,8 @@ public class ks implements ku {
    /**
     * Attaches the body only when one exists; a null body leaves the request with no entity.
     */
-   private static void a(HttpEntityEnclosingRequestBase enclosingRequest, it<?> request) {
-      byte[] body = request.o();
+   private static void a(HttpEntityEnclosingRequestBase enclosingRequest, Request<?> request) throws AuthFailureError {
+      byte[] body = request.getBody();
       if(body != null) {
          enclosingRequest.setEntity(new ByteArrayEntity(body));
       }
@@ -55,57 +58,57 @@ public class ks implements ku {
    }
 
    /**
-    * Maps the int code from request.b() to an HTTP method; any code outside -1 to 7 throws
+    * Maps the int code from request.getMethod() to an HTTP method; any code outside -1 to 7 throws
     * IllegalStateException.
     */
-   static HttpUriRequest b(it<?> request, Map<String, String> additionalHeaders) {
+   static HttpUriRequest b(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
       Object httpRequest;
       byte[] postBody;
-      switch(request.b()) {
+      switch(request.getMethod()) {
       case -1:
-         // Under code -1 a non-null body makes a POST with the Content-Type from j(); a null body
-         // falls back to a GET.
-         postBody = request.k();
+         // Under code -1 a non-null body makes a POST with the Content-Type from
+         // getPostBodyContentType(); a null body falls back to a GET.
+         postBody = request.getPostBody();
          if(postBody != null) {
-            HttpPost postWithBody = new HttpPost(request.d());
-            postWithBody.addHeader("Content-Type", request.j());
+            HttpPost postWithBody = new HttpPost(request.getUrl());
+            postWithBody.addHeader("Content-Type", request.getPostBodyContentType());
             postWithBody.setEntity(new ByteArrayEntity(postBody));
             httpRequest = postWithBody;
          } else {
-            httpRequest = new HttpGet(request.d());
+            httpRequest = new HttpGet(request.getUrl());
          }
          break;
       case 0:
-         httpRequest = new HttpGet(request.d());
+         httpRequest = new HttpGet(request.getUrl());
          break;
       case 1:
-         HttpPost post = new HttpPost(request.d());
-         post.addHeader("Content-Type", request.n());
+         HttpPost post = new HttpPost(request.getUrl());
+         post.addHeader("Content-Type", request.getBodyContentType());
          a(post, request);
          httpRequest = post;
          break;
       case 2:
-         HttpPut put = new HttpPut(request.d());
-         put.addHeader("Content-Type", request.n());
+         HttpPut put = new HttpPut(request.getUrl());
+         put.addHeader("Content-Type", request.getBodyContentType());
          a(put, request);
          httpRequest = put;
          break;
       case 3:
-         httpRequest = new HttpDelete(request.d());
+         httpRequest = new HttpDelete(request.getUrl());
          break;
       case 4:
-         httpRequest = new HttpHead(request.d());
+         httpRequest = new HttpHead(request.getUrl());
          break;
       case 5:
-         httpRequest = new HttpOptions(request.d());
+         httpRequest = new HttpOptions(request.getUrl());
          break;
       case 6:
-         httpRequest = new HttpTrace(request.d());
+         httpRequest = new HttpTrace(request.getUrl());
          break;
       case 7:
          // PATCH uses the nested subclass below so a body can be attached.
-         ks.a_2 patch = new ks.a_2(request.d());
-         patch.addHeader("Content-Type", request.n());
+         ks.a_2 patch = new ks.a_2(request.getUrl());
+         patch.addHeader("Content-Type", request.getBodyContentType());
          a(patch, request);
          httpRequest = patch;
          break;
@@ -117,16 +120,16 @@ public class ks implements ku {
    }
 
    @Override
-   public HttpResponse a(it<?> request, Map<String, String> additionalHeaders) throws IOException {
+   public HttpResponse a(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
       HttpUriRequest httpRequest = b(request, additionalHeaders);
       // Extra headers go on first and the request's own headers second, so on a duplicate name the
       // request's value wins.
       a(httpRequest, additionalHeaders);
-      a(httpRequest, request.a());
+      a(httpRequest, request.getHeaders());
       // Runs after all headers are set, so the hook sees the final request.
       this.a(httpRequest);
       HttpParams params = httpRequest.getParams();
-      int timeoutMs = request.r();
+      int timeoutMs = request.getTimeoutMs();
       // Connect timeout is fixed at 5000 ms; only the read timeout comes from the request.
       HttpConnectionParams.setConnectionTimeout(params, 5000);
       HttpConnectionParams.setSoTimeout(params, timeoutMs);

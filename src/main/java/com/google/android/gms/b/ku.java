@@ -1,5 +1,8 @@
 package com.google.android.gms.b;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -9,5 +12,5 @@ public interface ku {
    /**
     * Executes the request with extra headers; I/O failures surface as IOException.
     */
-   HttpResponse a(it<?> request, Map<String, String> additionalHeaders) throws IOException;
+   HttpResponse a(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError;
 }

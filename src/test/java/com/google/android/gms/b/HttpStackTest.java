@@ -1,5 +1,9 @@
 package com.google.android.gms.b;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
@@ -9,6 +13,8 @@ import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -24,8 +30,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * ks against a server on 127.0.0.1 that records what it receives.
+ * ks against a server on 127.0.0.1 that records what it receives. Robolectric runs it, as Volley's
+ * Request calls the Android log.
  */
+@RunWith(RobolectricTestRunner.class)
 public class HttpStackTest {
     private HttpServer server;
     private String url;
@@ -65,21 +73,62 @@ public class HttpStackTest {
         server.stop(0);
     }
 
-    private void send(int methodCode, byte[] requestBody) throws IOException {
+    // the same body and type serve as the post body of code -1
+    private Request<Void> request(int methodCode, Map<String, String> requestHeaders, final byte[] body, int timeoutMs) {
+        Request<Void> request = new Request<Void>(methodCode, url, null) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return requestHeaders;
+            }
+
+            @Override
+            public byte[] getBody() {
+                return body;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/json";
+            }
+
+            @Override
+            public byte[] getPostBody() {
+                return body;
+            }
+
+            @Override
+            public String getPostBodyContentType() {
+                return "application/json";
+            }
+
+            @Override
+            protected Response<Void> parseNetworkResponse(NetworkResponse response) {
+                return null;
+            }
+
+            @Override
+            protected void deliverResponse(Void response) {
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 0, 1f));
+        return request;
+    }
+
+    private void send(int methodCode, byte[] requestBody) throws Exception {
         Map<String, String> none = Collections.emptyMap();
-        it<Void> request = new it<>(methodCode, url, none, requestBody, "application/json", 2000);
+        Request<Void> request = request(methodCode, none, requestBody, 2000);
         EntityUtils.consume(new ks(new DefaultHttpClient()).a(request, none).getEntity());
     }
 
     @Test
-    public void postCarriesBodyAndHeadersAndReturnsTheResponse() throws IOException {
+    public void postCarriesBodyAndHeadersAndReturnsTheResponse() throws Exception {
         Map<String, String> own = new HashMap<>();
         own.put("X-Shared", "request");
         own.put("X-Own", "1");
         Map<String, String> extra = new HashMap<>();
         extra.put("X-Shared", "extra");
         extra.put("X-Extra", "2");
-        it<Void> request = new it<>(1, url, own, "{\"a\":1}".getBytes(StandardCharsets.UTF_8), "application/json", 2000);
+        Request<Void> request = request(1, own, "{\"a\":1}".getBytes(StandardCharsets.UTF_8), 2000);
         HttpResponse response = new ks(new DefaultHttpClient()).a(request, extra);
         assertEquals(201, response.getStatusLine().getStatusCode());
         assertEquals("got 7", EntityUtils.toString(response.getEntity()));
@@ -93,7 +142,7 @@ public class HttpStackTest {
     }
 
     @Test
-    public void methodCodesMapToHttpMethods() throws IOException {
+    public void methodCodesMapToHttpMethods() throws Exception {
         String[] names = {"GET", "POST", "PUT", "DELETE", "HEAD", "OPTIONS", "TRACE", "PATCH"};
         byte[] data = {1, 2, 3};
         for (int code = 0; code < names.length; code++) {
@@ -112,7 +161,7 @@ public class HttpStackTest {
     }
 
     @Test
-    public void deprecatedCodePostsOnlyWithABody() throws IOException {
+    public void deprecatedCodePostsOnlyWithABody() throws Exception {
         send(-1, "k=v".getBytes(StandardCharsets.UTF_8));
         assertEquals("POST", method);
         assertEquals("k=v", new String(body, StandardCharsets.UTF_8));
@@ -122,7 +171,7 @@ public class HttpStackTest {
     }
 
     @Test
-    public void unknownMethodCodeIsRefused() throws IOException {
+    public void unknownMethodCodeIsRefused() throws Exception {
         try {
             send(8, null);
             fail();
@@ -133,9 +182,9 @@ public class HttpStackTest {
     }
 
     @Test
-    public void readTimeoutComesFromTheRequest() {
+    public void readTimeoutComesFromTheRequest() throws Exception {
         delayMs = 1500;
-        it<Void> request = new it<>(0, url, Collections.<String, String>emptyMap(), null, null, 300);
+        Request<Void> request = request(0, Collections.<String, String>emptyMap(), null, 300);
         try {
             new ks(new DefaultHttpClient()).a(request, Collections.<String, String>emptyMap());
             fail("answered after the read timeout");
