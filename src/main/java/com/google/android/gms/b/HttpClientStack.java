@@ -26,17 +26,18 @@ import org.apache.http.params.HttpParams;
 /**
  * Sends requests through the HttpClient given at construction, with a per-request read timeout.
  */
-public class ks implements ku {
-   protected final HttpClient a;
+public class HttpClientStack implements HttpStack {
+   protected final HttpClient client;
 
-   public ks(HttpClient client) {
-      this.a = client;
+   public HttpClientStack(HttpClient client) {
+      this.client = client;
    }
 
    /**
     * Attaches the body only when one exists; a null body leaves the request with no entity.
     */
-   private static void a(HttpEntityEnclosingRequestBase enclosingRequest, Request<?> request) throws AuthFailureError {
+   private static void setEntityIfNonEmptyBody(HttpEntityEnclosingRequestBase enclosingRequest, Request<?> request)
+         throws AuthFailureError {
       byte[] body = request.getBody();
       if(body != null) {
          enclosingRequest.setEntity(new ByteArrayEntity(body));
@@ -47,7 +48,7 @@ public class ks implements ku {
    /**
     * Uses setHeader, so each name replaces any header of that name already on the request.
     */
-   private static void a(HttpUriRequest request, Map<String, String> headers) {
+   private static void setHeaders(HttpUriRequest request, Map<String, String> headers) {
       Iterator keyIterator = headers.keySet().iterator();
 
       while(keyIterator.hasNext()) {
@@ -61,7 +62,8 @@ public class ks implements ku {
     * Maps the int code from request.getMethod() to an HTTP method; any code outside -1 to 7 throws
     * IllegalStateException.
     */
-   static HttpUriRequest b(Request<?> request, Map<String, String> additionalHeaders) throws AuthFailureError {
+   static HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> additionalHeaders)
+         throws AuthFailureError {
       Object httpRequest;
       byte[] postBody;
       switch(request.getMethod()) {
@@ -84,13 +86,13 @@ public class ks implements ku {
       case 1:
          HttpPost post = new HttpPost(request.getUrl());
          post.addHeader("Content-Type", request.getBodyContentType());
-         a(post, request);
+         setEntityIfNonEmptyBody(post, request);
          httpRequest = post;
          break;
       case 2:
          HttpPut put = new HttpPut(request.getUrl());
          put.addHeader("Content-Type", request.getBodyContentType());
-         a(put, request);
+         setEntityIfNonEmptyBody(put, request);
          httpRequest = put;
          break;
       case 3:
@@ -107,9 +109,9 @@ public class ks implements ku {
          break;
       case 7:
          // PATCH uses the nested subclass below so a body can be attached.
-         ks.a_2 patch = new ks.a_2(request.getUrl());
+         HttpClientStack.HttpPatch patch = new HttpClientStack.HttpPatch(request.getUrl());
          patch.addHeader("Content-Type", request.getBodyContentType());
-         a(patch, request);
+         setEntityIfNonEmptyBody(patch, request);
          httpRequest = patch;
          break;
       default:
@@ -120,35 +122,36 @@ public class ks implements ku {
    }
 
    @Override
-   public HttpResponse a(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
-      HttpUriRequest httpRequest = b(request, additionalHeaders);
+   public HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+         throws IOException, AuthFailureError {
+      HttpUriRequest httpRequest = createHttpRequest(request, additionalHeaders);
       // Extra headers go on first and the request's own headers second, so on a duplicate name the
       // request's value wins.
-      a(httpRequest, additionalHeaders);
-      a(httpRequest, request.getHeaders());
+      setHeaders(httpRequest, additionalHeaders);
+      setHeaders(httpRequest, request.getHeaders());
       // Runs after all headers are set, so the hook sees the final request.
-      this.a(httpRequest);
+      this.onPrepareRequest(httpRequest);
       HttpParams params = httpRequest.getParams();
       int timeoutMs = request.getTimeoutMs();
       // Connect timeout is fixed at 5000 ms; only the read timeout comes from the request.
       HttpConnectionParams.setConnectionTimeout(params, 5000);
       HttpConnectionParams.setSoTimeout(params, timeoutMs);
-      return this.a.execute(httpRequest);
+      return this.client.execute(httpRequest);
    }
 
    // Hook for subclasses to adjust the request before it is sent.
-   protected void a(HttpUriRequest httpUriRequest) {
+   protected void onPrepareRequest(HttpUriRequest httpUriRequest) {
    }
 
    // Request sent with the PATCH method.
-   public static final class a_2 extends HttpEntityEnclosingRequestBase {
-      public a_2() {
+   public static final class HttpPatch extends HttpEntityEnclosingRequestBase {
+      public HttpPatch() {
       }
 
       /**
        * URI.create throws IllegalArgumentException on a malformed string.
        */
-      public a_2(String uri) {
+      public HttpPatch(String uri) {
          this.setURI(URI.create(uri));
       }
 

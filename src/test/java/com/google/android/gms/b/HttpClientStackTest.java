@@ -30,11 +30,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 /**
- * ks against a server on 127.0.0.1 that records what it receives. Robolectric runs it, as Volley's
- * Request calls the Android log.
+ * HttpClientStack against a server on 127.0.0.1 that records what it receives. Robolectric runs it,
+ * as Volley's Request calls the Android log.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HttpStackTest {
+public class HttpClientStackTest {
     private HttpServer server;
     private String url;
     private volatile String method;
@@ -117,7 +117,7 @@ public class HttpStackTest {
     private void send(int methodCode, byte[] requestBody) throws Exception {
         Map<String, String> none = Collections.emptyMap();
         Request<Void> request = request(methodCode, none, requestBody, 2000);
-        EntityUtils.consume(new ks(new DefaultHttpClient()).a(request, none).getEntity());
+        EntityUtils.consume(new HttpClientStack(new DefaultHttpClient()).performRequest(request, none).getEntity());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class HttpStackTest {
         extra.put("X-Shared", "extra");
         extra.put("X-Extra", "2");
         Request<Void> request = request(1, own, "{\"a\":1}".getBytes(StandardCharsets.UTF_8), 2000);
-        HttpResponse response = new ks(new DefaultHttpClient()).a(request, extra);
+        HttpResponse response = new HttpClientStack(new DefaultHttpClient()).performRequest(request, extra);
         assertEquals(201, response.getStatusLine().getStatusCode());
         assertEquals("got 7", EntityUtils.toString(response.getEntity()));
         assertEquals("POST", method);
@@ -186,7 +186,8 @@ public class HttpStackTest {
         delayMs = 1500;
         Request<Void> request = request(0, Collections.<String, String>emptyMap(), null, 300);
         try {
-            new ks(new DefaultHttpClient()).a(request, Collections.<String, String>emptyMap());
+            new HttpClientStack(new DefaultHttpClient())
+                    .performRequest(request, Collections.<String, String>emptyMap());
             fail("answered after the read timeout");
         } catch (IOException expected) {
         }

@@ -8,9 +8,10 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-public interface ku {
+public interface HttpStack {
    /**
     * Executes the request with extra headers; I/O failures surface as IOException.
     */
-   HttpResponse a(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError;
+   HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
+         throws IOException, AuthFailureError;
 }
