@@ -49,11 +49,11 @@ public class HttpClientStack implements HttpStack {
     * Uses setHeader, so each name replaces any header of that name already on the request.
     */
    private static void setHeaders(HttpUriRequest request, Map<String, String> headers) {
-      Iterator keyIterator = headers.keySet().iterator();
+      Iterator<String> keyIterator = headers.keySet().iterator();
 
       while(keyIterator.hasNext()) {
-         String key = (String)keyIterator.next();
-         request.setHeader(key, (String)headers.get(key));
+         String key = keyIterator.next();
+         request.setHeader(key, headers.get(key));
       }
 
    }
@@ -64,7 +64,7 @@ public class HttpClientStack implements HttpStack {
     */
    static HttpUriRequest createHttpRequest(Request<?> request, Map<String, String> additionalHeaders)
          throws AuthFailureError {
-      Object httpRequest;
+      HttpUriRequest httpRequest;
       byte[] postBody;
       switch(request.getMethod()) {
       case -1:
@@ -109,7 +109,7 @@ public class HttpClientStack implements HttpStack {
          break;
       case 7:
          // PATCH uses the nested subclass below so a body can be attached.
-         HttpClientStack.HttpPatch patch = new HttpClientStack.HttpPatch(request.getUrl());
+         HttpPatch patch = new HttpPatch(request.getUrl());
          patch.addHeader("Content-Type", request.getBodyContentType());
          setEntityIfNonEmptyBody(patch, request);
          httpRequest = patch;
@@ -118,7 +118,7 @@ public class HttpClientStack implements HttpStack {
          throw new IllegalStateException("Unknown request method.");
       }
 
-      return (HttpUriRequest)httpRequest;
+      return httpRequest;
    }
 
    @Override
