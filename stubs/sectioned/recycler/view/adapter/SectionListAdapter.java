@@ -13,12 +13,10 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.a.a.a.c;
-
 public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final List<c> sections = new ArrayList<>();
+    private final List<Section> sections = new ArrayList<>();
 
-    public void addSection(c section) {
+    public void addSection(Section section) {
         sections.add(section);
         notifyDataSetChanged();
     }
@@ -33,7 +31,7 @@ public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // {index of the section, position within it or -1 for its header}
     private int[] find(int position) {
         for (int i = 0; i < sections.size(); i++) {
-            int rows = sections.get(i).b() + 1;
+            int rows = sections.get(i).getContentItemsTotal() + 1;
             if (position < rows) {
                 return new int[]{i, position - 1};
             }
@@ -45,8 +43,8 @@ public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         int count = 0;
-        for (c section : sections) {
-            count += section.b() + 1;
+        for (Section section : sections) {
+            count += section.getContentItemsTotal() + 1;
         }
         return count;
     }
@@ -60,21 +58,21 @@ public class SectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        c section = sections.get(viewType / 2);
+        Section section = sections.get(viewType / 2);
         boolean header = viewType % 2 == 0;
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(header ? section.headerLayoutId : section.itemLayoutId, parent, false);
-        return header ? section.b(view) : section.a(view);
+        return header ? section.getHeaderViewHolder(view) : section.getItemViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int[] at = find(position);
-        c section = sections.get(at[0]);
+        Section section = sections.get(at[0]);
         if (at[1] < 0) {
-            section.a(holder);
+            section.onBindHeaderViewHolder(holder);
         } else {
-            section.a(holder, at[1]);
+            section.onBindItemViewHolder(holder, at[1]);
         }
     }
 }

@@ -19,11 +19,13 @@ import com.google.android.gms.ads.AdRequest;
 
 import java.util.List;
 
+import sectioned.recycler.view.adapter.Section;
+
 /**
  * One section of the main list: a header plus items. Clicking an item goes to a target chosen by
  * the category number and the item's position.
  */
-public class SectionAdapter extends a.a.a.a.c {
+public class SectionAdapter extends Section {
     private Context context;
 
     private Typeface boldTypeface;
@@ -85,24 +87,24 @@ public class SectionAdapter extends a.a.a.a.c {
     }
 
     /**
-     * Header rows use SectionHeaderHolder. a(RecyclerView.ViewHolder) casts to that type, so the
-     * two must agree.
+     * Header rows use SectionHeaderHolder. onBindHeaderViewHolder casts to that type, so the two
+     * must agree.
      */
     @Override
-    public RecyclerView.ViewHolder b(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new SectionHeaderHolder(view);
     }
 
     /**
-     * Item rows use ItemViewHolder, which a(ViewHolder, int) casts to.
+     * Item rows use ItemViewHolder, which onBindItemViewHolder casts to.
      */
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ItemViewHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
         SectionHeaderHolder sectionHolder = (SectionHeaderHolder) viewHolder;
 
         sectionHolder.sectionHeader.setText(this.header);
@@ -122,12 +124,12 @@ public class SectionAdapter extends a.a.a.a.c {
      * The count is the size of the list passed in. The list is kept by reference, not copied.
      */
     @Override
-    public int b() {
+    public int getContentItemsTotal() {
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, final int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) viewHolder;
         InfoItem item = items.get(position);
         itemHolder.title.setText(item.getTitle());
