@@ -1,5 +1,6 @@
 package info.com.dev.hkmobile.phoneinfo;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,54 +62,54 @@ public class NetworkActivity extends AppCompatActivity {
      * of network"
      */
     public static String getNetworkTypeName(final Context context) {
-        final TelephonyManager tm = (TelephonyManager)context.getSystemService("phone");
+        final TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         switch (tm.getNetworkType()) {
-            case 0: {
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN: {
                 return "Unknown";
             }
-            case 7: {
+            case TelephonyManager.NETWORK_TYPE_1xRTT: {
                 return "1xRTT";
             }
-            case 4: {
+            case TelephonyManager.NETWORK_TYPE_CDMA: {
                 return "CDMA";
             }
-            case 2: {
+            case TelephonyManager.NETWORK_TYPE_EDGE: {
                 return "EDGE";
             }
-            case 14: {
+            case TelephonyManager.NETWORK_TYPE_EHRPD: {
                 return "eHRPD";
             }
-            case 5: {
+            case TelephonyManager.NETWORK_TYPE_EVDO_0: {
                 return "EVDO rev. 0";
             }
-            case 6: {
+            case TelephonyManager.NETWORK_TYPE_EVDO_A: {
                 return "EVDO rev. A";
             }
-            case 12: {
+            case TelephonyManager.NETWORK_TYPE_EVDO_B: {
                 return "EVDO rev. B";
             }
-            case 1: {
+            case TelephonyManager.NETWORK_TYPE_GPRS: {
                 return "GPRS";
             }
-            case 8: {
+            case TelephonyManager.NETWORK_TYPE_HSDPA: {
                 return "HSDPA";
             }
-            case 10: {
+            case TelephonyManager.NETWORK_TYPE_HSPA: {
                 return "HSPA";
             }
-            case 15: {
+            case TelephonyManager.NETWORK_TYPE_HSPAP: {
                 return "HSPA+";
             }
-            case 9: {
+            case TelephonyManager.NETWORK_TYPE_HSUPA: {
                 return "HSUPA";
             }
-            case 11: {
+            case TelephonyManager.NETWORK_TYPE_IDEN: {
                 return "iDen";
             }
-            case 13: {
+            case TelephonyManager.NETWORK_TYPE_LTE: {
                 return "LTE";
             }
-            case 3: {
+            case TelephonyManager.NETWORK_TYPE_UMTS: {
                 return "UMTS";
             }
             default: {
@@ -118,9 +120,9 @@ public class NetworkActivity extends AppCompatActivity {
     private void requestWifiInfo() {
         // from API 23 the permission is checked at runtime; while it is missing the request is
         // sent and the security field is filled later in onRequestPermissionsResult
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // this request code must equal the one checked in onRequestPermissionsResult
-            this.requestPermissions(new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 74565);
+            this.requestPermissions(new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 74565);
             return;
         }
         this.securityView.setText(this.getWifiSecurity());
@@ -156,7 +158,7 @@ public class NetworkActivity extends AppCompatActivity {
      */
     public String updateWifiInfo(final Context context) {
         String ipAddr = null;
-        final WifiManager wifi = (WifiManager)context.getSystemService("wifi");
+        final WifiManager wifi = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         if (wifi.isWifiEnabled()) {
             final WifiInfo connectionInfo = wifi.getConnectionInfo();
             final DhcpInfo dhcpInfo = wifi.getDhcpInfo();
@@ -183,7 +185,7 @@ public class NetworkActivity extends AppCompatActivity {
      * changes unless the state is CONNECTED or CONNECTING
      */
     public void showNetworkType(final Context context) {
-        final ConnectivityManager connManager = (ConnectivityManager)this.getSystemService("connectivity");
+        final ConnectivityManager connManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo.State state = connManager.getActiveNetworkInfo().getState();
         if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) {
             final NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
@@ -195,7 +197,7 @@ public class NetworkActivity extends AppCompatActivity {
         return (ipAddr & 0xFF) + "." + (ipAddr >>> 8 & 0xFF) + "." + (ipAddr >>> 8 >>> 8 & 0xFF) + "." + (ipAddr >>> 8 >>> 8 >>> 8 & 0xFF);
     }
     public boolean isNetworkConnected(final Context context) {
-        final NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        final NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
     }
     /**
@@ -203,7 +205,7 @@ public class NetworkActivity extends AppCompatActivity {
      * when there is no wifi manager, no match or no listed protocol, and "Unknow" on any exception
      */
     public String getWifiSecurity() {
-        final WifiManager wifiManager = (WifiManager)this.getApplicationContext().getSystemService("wifi");
+        final WifiManager wifiManager = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String value = "";
         if (wifiManager != null) {
             try {
@@ -263,20 +265,20 @@ public class NetworkActivity extends AppCompatActivity {
         return "";
     }
     public String getDeviceIpAddress() {
-        final WifiManager mWifiManager = (WifiManager)this.getApplicationContext().getSystemService("wifi");
-        String actual_connected_network_WifiConfiguration = null;
+        final WifiManager mWifiManager = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        String ipAddress = null;
         // below API 12 the address comes from the wifi connection; otherwise interfaces are
         // scanned, so a mobile data address can be returned too
-        if (Build.VERSION.SDK_INT < 12) {
-            actual_connected_network_WifiConfiguration = Formatter.formatIpAddress(mWifiManager.getConnectionInfo().getIpAddress());
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
+            ipAddress = Formatter.formatIpAddress(mWifiManager.getConnectionInfo().getIpAddress());
         }
         else {
-            actual_connected_network_WifiConfiguration = this.getIpAddress2();
+            ipAddress = this.getIpAddress2();
         }
-        return actual_connected_network_WifiConfiguration;
+        return ipAddress;
     }
     public String getMacAddress2() {
-        final WifiManager wifiManager = (WifiManager)this.getApplicationContext().getSystemService("wifi");
+        final WifiManager wifiManager = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.getConnectionInfo().getMacAddress();
     }
     @Override
@@ -314,11 +316,11 @@ public class NetworkActivity extends AppCompatActivity {
         // fills the security field for each granted result and stops with a toast at the first
         // denied one
         for (final int result : grantResults) {
-            if (result == 0) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
                 this.securityView.setText(this.getWifiSecurity());
             }
             else {
-                Toast.makeText(this, "permission denied", 1).show();
+                Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -327,7 +329,7 @@ public class NetworkActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         this.registerReceiver(this.changeReceiver, intentFilter);
     }
     /**
@@ -340,8 +342,8 @@ public class NetworkActivity extends AppCompatActivity {
                 NetworkActivity.this.connectionStatusView.setText("Connected");
                 NetworkActivity.this.networkAvailabilityView.setText("Available");
                 NetworkActivity.this.showNetworkType(context);
-                NetworkActivity.this.bottomLayout.setVisibility(0);
-                NetworkActivity.this.macAddressLayout.setVisibility(0);
+                NetworkActivity.this.bottomLayout.setVisibility(View.VISIBLE);
+                NetworkActivity.this.macAddressLayout.setVisibility(View.VISIBLE);
                 NetworkActivity.this.ipView.setText(NetworkActivity.this.getDeviceIpAddress());
                 NetworkActivity.this.macAddressView.setText(NetworkActivity.this.getMacAddress2());
                 NetworkActivity.this.updateWifiInfo(NetworkActivity.this);
@@ -354,8 +356,8 @@ public class NetworkActivity extends AppCompatActivity {
                 NetworkActivity.this.connectionStatusView.setText("Disconnected");
                 NetworkActivity.this.networkAvailabilityView.setText("Unavailable");
                 NetworkActivity.this.dataTypeView.setText("Network unavailable");
-                NetworkActivity.this.bottomLayout.setVisibility(8);
-                NetworkActivity.this.macAddressLayout.setVisibility(8);
+                NetworkActivity.this.bottomLayout.setVisibility(View.GONE);
+                NetworkActivity.this.macAddressLayout.setVisibility(View.GONE);
                 NetworkActivity.this.downloadSpeedView.setText("0 B/s");
                 NetworkActivity.this.uploadSpeedView.setText("0 B/s");
             }
