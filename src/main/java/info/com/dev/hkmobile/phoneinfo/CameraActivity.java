@@ -147,16 +147,16 @@ public class CameraActivity extends android.support.v7.app.AppCompatActivity {
             try {
                 Camera camera = Camera.open(0);
                 Camera.Parameters params = camera.getParameters();
-                List<Camera.Size> sizes2 = params.getSupportedPictureSizes();
-                Camera.Size size2;
+                List<Camera.Size> backSizes = params.getSupportedPictureSizes();
+                Camera.Size size;
 
-                for (int i = 0; i < sizes2.size(); i++) {
-                    size2 = sizes2.get(i);
+                for (int i = 0; i < backSizes.size(); i++) {
+                    size = backSizes.get(i);
 
-                    wid.add(size2.width);
-                    het.add(size2.height);
+                    wid.add(size.width);
+                    het.add(size.height);
 
-                    System.out.println("BACK PictureSize Supported Size: " + size2.width + "height : " + size2.height);
+                    System.out.println("BACK PictureSize Supported Size: " + size.width + "height : " + size.height);
                 }
 
                 if (wid.size() != 0 && het.size() != 0) {
@@ -185,13 +185,13 @@ public class CameraActivity extends android.support.v7.app.AppCompatActivity {
                 Camera camera = Camera.open(1);
                 Camera.Parameters params = camera.getParameters();
                 List<Camera.Size> frontSizes = params.getSupportedPictureSizes();
-                Camera.Size size2;
+                Camera.Size size;
 
                 for (int i = 0; i < frontSizes.size(); i++) {
-                    size2 = frontSizes.get(i);
-                    wid.add(size2.width);
-                    het.add(size2.height);
-                    System.out.println("FRONT PictureSize Supported Size: " + size2.width + "height : " + size2.height);
+                    size = frontSizes.get(i);
+                    wid.add(size.width);
+                    het.add(size.height);
+                    System.out.println("FRONT PictureSize Supported Size: " + size.width + "height : " + size.height);
                 }
                 if (wid.size() != 0 && het.size() != 0) {
                     System.out.println("FRONT max W :" + String.valueOf(Collections.max(wid)));

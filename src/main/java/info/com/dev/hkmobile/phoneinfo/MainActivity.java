@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
         listB.add(B1st);
         listB.add(B2nd);
         listB.add(B3rd);
-        ArrayList<InfoItem> b2 = new ArrayList<>();
+        ArrayList<InfoItem> listC = new ArrayList<>();
         InfoItem C1st = new InfoItem();
         C1st.setTitle("Battery");
         C1st.setIcon(R.drawable.ic_battery);
@@ -141,11 +141,11 @@ public class MainActivity extends AppCompatActivity {
         InfoItem C4th = new InfoItem();
         C4th.setTitle("Feature");
         C4th.setIcon(R.drawable.ic_check_black_24dp);
-        b2.add(C1st);
-        b2.add(C2nd);
-        b2.add(C3rd);
-        b2.add(C4th);
-        ArrayList<InfoItem> d2 = new ArrayList<>();
+        listC.add(C1st);
+        listC.add(C2nd);
+        listC.add(C3rd);
+        listC.add(C4th);
+        ArrayList<InfoItem> listD = new ArrayList<>();
         InfoItem D1st = new InfoItem();
         D1st.setTitle("Share");
         D1st.setIcon(R.drawable.ic_share);
@@ -155,15 +155,15 @@ public class MainActivity extends AppCompatActivity {
         InfoItem D3rd = new InfoItem();
         D3rd.setTitle("About");
         D3rd.setIcon(R.drawable.ic_info_outline_white_24dp);
-        d2.add(D1st);
-        d2.add(D2nd);
-        d2.add(D3rd);
+        listD.add(D1st);
+        listD.add(D2nd);
+        listD.add(D3rd);
         // the last argument numbers the sections 0 to 3 in the same order they are added below;
         // keep the two in step when adding a section
         final SectionAdapter sectionA = new SectionAdapter(this, "CPU", listA, 0);
         final SectionAdapter sectionB = new SectionAdapter(this, "System", listB, 1);
-        final SectionAdapter sectionC = new SectionAdapter(this, "Accessories", b2, 2);
-        final SectionAdapter sectionD = new SectionAdapter(this, "Others", d2, 3);
+        final SectionAdapter sectionC = new SectionAdapter(this, "Accessories", listC, 2);
+        final SectionAdapter sectionD = new SectionAdapter(this, "Others", listD, 3);
         adapter.addSection(sectionA);
         adapter.addSection(sectionB);
         adapter.addSection(sectionC);
