@@ -343,7 +343,7 @@ public class CpuInfoActivity extends AppCompatActivity {
         architectureView = (TextView) findViewById(R.id.tv_architecture);
         // Below API 21 only CPU_ABI and CPU_ABI2 exist. From 21 on, SUPPORTED_ABIS lists ABIs in
         // preference order.
-        if(android.os.Build.VERSION.SDK_INT < 21)
+        if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
             architectureView.setText(android.os.Build.CPU_ABI+","+android.os.Build.CPU_ABI2);
         else {
             architectureView.setText(android.os.Build.SUPPORTED_ABIS[0] + (android.os.Build.SUPPORTED_ABIS.length > 1 ? "," + android.os.Build.SUPPORTED_ABIS[1] : ""));

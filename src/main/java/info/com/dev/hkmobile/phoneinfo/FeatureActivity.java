@@ -88,9 +88,9 @@ public class FeatureActivity extends AppCompatActivity {
      * "N" marks API levels below 23, where getPhoneCount is not available. initViews compares
      * against the same literal, so both must change together.
      */
-    public String getPhoneCount2() {
+    public String getPhoneCount() {
         String result = "N";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             result = "" + tManager.getPhoneCount();
         }
@@ -113,7 +113,7 @@ public class FeatureActivity extends AppCompatActivity {
         phoneCountLayout = (LinearLayout) findViewById(R.id.ll_count_phone);
         // The layout is hidden up front so it stays hidden on the "N" path.
         phoneCountLayout.setVisibility(View.GONE);
-        String result = getPhoneCount2();
+        String result = getPhoneCount();
         if(!result.equals("N")){
             phoneCountLayout.setVisibility(View.VISIBLE);
             phoneCountView.setText(result);

@@ -245,7 +245,7 @@ public class NetworkActivity extends AppCompatActivity {
      * first non-loopback IPv4 address over all interfaces in enumeration order, so the interface
      * that wins depends on that order; an empty string if there is none or an error occurs
      */
-    public String getIpAddress2() {
+    public String getIpAddress() {
         try {
             Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
             while (nis.hasMoreElements()) {
@@ -273,11 +273,11 @@ public class NetworkActivity extends AppCompatActivity {
             ipAddress = Formatter.formatIpAddress(mWifiManager.getConnectionInfo().getIpAddress());
         }
         else {
-            ipAddress = this.getIpAddress2();
+            ipAddress = this.getIpAddress();
         }
         return ipAddress;
     }
-    public String getMacAddress2() {
+    public String getMacAddress() {
         final WifiManager wifiManager = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifiManager.getConnectionInfo().getMacAddress();
     }
@@ -345,7 +345,7 @@ public class NetworkActivity extends AppCompatActivity {
                 NetworkActivity.this.bottomLayout.setVisibility(View.VISIBLE);
                 NetworkActivity.this.macAddressLayout.setVisibility(View.VISIBLE);
                 NetworkActivity.this.ipView.setText(NetworkActivity.this.getDeviceIpAddress());
-                NetworkActivity.this.macAddressView.setText(NetworkActivity.this.getMacAddress2());
+                NetworkActivity.this.macAddressView.setText(NetworkActivity.this.getMacAddress());
                 NetworkActivity.this.updateWifiInfo(NetworkActivity.this);
                 // runs last because it may show the permission dialog instead of filling the
                 // security field

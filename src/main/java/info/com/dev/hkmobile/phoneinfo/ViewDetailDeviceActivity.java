@@ -60,7 +60,7 @@ public class ViewDetailDeviceActivity extends AppCompatActivity {
         // From API 23, READ_PHONE_STATE is a runtime permission. If it is missing, it is
         // requested, and the IMEI is filled later in onRequestPermissionsResult. Request code 100
         // must match the case handled there.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 100);
             } else {
