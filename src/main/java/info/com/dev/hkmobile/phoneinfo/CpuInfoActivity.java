@@ -210,11 +210,11 @@ public class CpuInfoActivity extends AppCompatActivity {
      * its trailing newline.
      */
     private String getMaxFreq(){
-        File fileGovern = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+        File fileMaxFreq = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
 
         StringBuffer sbBuffer = new StringBuffer();
 
-        if (fileGovern.exists()){
+        if (fileMaxFreq.exists()){
             try{
                 BufferedReader brBufferedReader = new BufferedReader(new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq")));
 
@@ -244,11 +244,11 @@ public class CpuInfoActivity extends AppCompatActivity {
      * unreadable file) throws NumberFormatException from here.
      */
     private String getMinFreqFormatted(){
-        File fileGovern = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
+        File fileMinFreq = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
 
         StringBuffer sbBuffer = new StringBuffer();
 
-        if (fileGovern.exists()){
+        if (fileMinFreq.exists()){
             try{
                 BufferedReader brBufferedReader = new BufferedReader(new FileReader(new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq")));
 
