@@ -36,7 +36,7 @@ public class HttpClientStack implements HttpStack {
    /**
     * Attaches the body only when one exists; a null body leaves the request with no entity.
     */
-   private static void setEntityIfNonEmptyBody(HttpEntityEnclosingRequestBase enclosingRequest, Request<?> request)
+   private static void setEntityIfBodyNotNull(HttpEntityEnclosingRequestBase enclosingRequest, Request<?> request)
          throws AuthFailureError {
       byte[] body = request.getBody();
       if(body != null) {
@@ -86,13 +86,13 @@ public class HttpClientStack implements HttpStack {
       case 1:
          HttpPost post = new HttpPost(request.getUrl());
          post.addHeader("Content-Type", request.getBodyContentType());
-         setEntityIfNonEmptyBody(post, request);
+         setEntityIfBodyNotNull(post, request);
          httpRequest = post;
          break;
       case 2:
          HttpPut put = new HttpPut(request.getUrl());
          put.addHeader("Content-Type", request.getBodyContentType());
-         setEntityIfNonEmptyBody(put, request);
+         setEntityIfBodyNotNull(put, request);
          httpRequest = put;
          break;
       case 3:
@@ -111,7 +111,7 @@ public class HttpClientStack implements HttpStack {
          // PATCH uses the nested subclass below so a body can be attached.
          HttpPatch patch = new HttpPatch(request.getUrl());
          patch.addHeader("Content-Type", request.getBodyContentType());
-         setEntityIfNonEmptyBody(patch, request);
+         setEntityIfBodyNotNull(patch, request);
          httpRequest = patch;
          break;
       default:

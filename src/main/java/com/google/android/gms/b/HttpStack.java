@@ -10,7 +10,8 @@ import org.apache.http.HttpResponse;
 
 public interface HttpStack {
    /**
-    * Executes the request with extra headers; I/O failures surface as IOException.
+    * Executes the request with extra headers; I/O failures surface as IOException, and a request
+    * that cannot give its headers or body throws AuthFailureError.
     */
    HttpResponse performRequest(Request<?> request, Map<String, String> additionalHeaders)
          throws IOException, AuthFailureError;

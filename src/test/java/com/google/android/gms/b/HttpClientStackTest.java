@@ -74,7 +74,7 @@ public class HttpClientStackTest {
     }
 
     // the same body and type serve as the post body of code -1
-    private Request<Void> request(int methodCode, Map<String, String> requestHeaders, final byte[] body, int timeoutMs) {
+    private Request<Void> request(int methodCode, Map<String, String> requestHeaders, byte[] requestBody, int timeoutMs) {
         Request<Void> request = new Request<Void>(methodCode, url, null) {
             @Override
             public Map<String, String> getHeaders() {
@@ -83,7 +83,7 @@ public class HttpClientStackTest {
 
             @Override
             public byte[] getBody() {
-                return body;
+                return requestBody;
             }
 
             @Override
@@ -93,7 +93,7 @@ public class HttpClientStackTest {
 
             @Override
             public byte[] getPostBody() {
-                return body;
+                return requestBody;
             }
 
             @Override
